@@ -162,8 +162,11 @@ public final class SDKManager {
         public void binderDied() {
             Log.i("LanriLorSDK", "Inside DeathRecipient.binderDied(). Binder process is killed!! De-Registering the DeathRecipient!!");
             // The recipient is unlinked from the dead binder before rebinding so it is never
-            // registered twice on one binder. connect binds again only when sService is null.
+            // registered twice on one binder. The dead service is cleared, as in
+            // onServiceDisconnected, so that connect binds again.
             sService.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            sService = null;
+            sVersion = 0;
             try {
                 Log.i("LanriLorSDK", "Inside DeathRecipient.binderDied(). Called 'connect' to try and bind again!!");
                 connect();
@@ -1433,9 +1436,7 @@ public final class SDKManager {
             // The intent is resolved first so that an anchor app without the login activity gives
             // FAIL here, rather than BROKER_APP_NOT_AVAILABLE from the caller's catch.
             if (resolveInfo != null) {
-                // The outcome reaches the activity's onActivityResult under
-                // LOGIN_PASSCODE_REQUEST, not SSO_AUTHENTICATION_REQUEST.
-                activity.startActivityForResult(ssoAppAuthActivityIntent, LOGIN_PASSCODE_REQUEST);
+                activity.startActivityForResult(ssoAppAuthActivityIntent, SSO_AUTHENTICATION_REQUEST);
 
                 Log.i("LanriLorSDK", "Starting SSOLoginActivity. Returning AUTH_IN_PROGRESS!!!");
                 return SsoSessionReturnCode.AUTH_IN_PROGRESS;

@@ -17,7 +17,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
-import org.eclipse.paho.android.service.PushService;
+import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.android.service.utils.MQTTConfig;
 import org.eclipse.paho.android.service.utils.NetworkUtil;
 import org.eclipse.paho.android.service.utils.PushLog;
@@ -62,7 +62,7 @@ public final class Push {
 	}
 	
 	public static String[] getServiceClassNames() {
-		return new String[] { PushService.class.getCanonicalName(), DM1Receiver.class.getCanonicalName(), DMService.class.getCanonicalName(), DM2Receiver.class.getCanonicalName() };
+		return new String[] { MqttService.class.getCanonicalName(), DM1Receiver.class.getCanonicalName(), DMService.class.getCanonicalName(), DM2Receiver.class.getCanonicalName() };
 	}
 
 	private void connect(Context context, String serverUri, String deviceToken, String[] topics, boolean cleanSession) {
@@ -132,7 +132,7 @@ public final class Push {
 			options.setCleanSession(cleanSession);
 
             client.connect(options, "", listener);
-            client.a(false);
+            client.setTraceEnabled(false);
 
 			context.registerReceiver(new PushServiceReceiver(), new IntentFilter("android.intent.action.SCREEN_ON"));
 
@@ -194,7 +194,7 @@ public final class Push {
 
 	private void releaseResources() {
 		try {
-			client.a();
+			client.unregisterResources();
 			client.close();
 		} catch (Exception e) {
 			
@@ -273,7 +273,7 @@ public final class Push {
 				PushLog.b("Connect success, but null == mqttClient, return");
 				notifyConnectionLost(context);
 			} else {
-				client.a(context);
+				client.registerResources(context);
 				try {
 					PushLog.a("Start to subscribe topic : " + deviceToken);
 					
