@@ -196,6 +196,7 @@ public final class Push {
 		try {
 			client.unregisterResources();
 			client.close();
+			client.disconnect();
 		} catch (Exception e) {
 			
 		}

@@ -182,7 +182,7 @@ public class PushTest {
     }
 
     @Test
-    public void aLostConnectionAsksForACheck() throws Exception {
+    public void aLostConnectionAsksForACheckAndComesBack() throws Exception {
         connect("token-lost", "topic/lost");
         // The broker drops a session when another client takes its id.
         MqttClient usurper = client("token-lost");
@@ -190,6 +190,19 @@ public class PushTest {
         assertFalse(Push.getInstance(1).isConnected());
         usurper.disconnect();
         usurper.close();
+
+        // The check starts the connection service, which the host runs.
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(MqttConnectionService.class, started).create().startCommand(0, 1);
+        awaitBroadcast(app, TOKEN_UPDATE);
+        assertTrue(Push.getInstance(1).isConnected());
+        publish("topic/lost", "back");
+        assertEquals("back", awaitBroadcast(app, MESSAGE).getStringExtra("org.eclipse.paho.android.service.dm.Push_MqttMessage"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts(app, MESSAGE).size());
     }
 
     @Test
