@@ -110,6 +110,15 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the service that a check started, as the host does, and waits until Push has subscribed. */
+    private void runStartedConnectionService() throws InterruptedException {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MqttConnectionService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MqttConnectionService.class, started).create().startCommand(0, 1);
+        awaitBroadcast(app, TOKEN_UPDATE);
+        assertTrue(Push.getInstance(1).isConnected());
+    }
+
     /** The actions of the alarms set for Push, leaving out Paho's own ping alarm. */
     private List<String> pushAlarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
@@ -161,11 +170,7 @@ public class PushTest {
     public void reconnectsFromTheSavedConfigAndPingsAtMostEvery18Minutes() throws Exception {
         MQTTConfig.a(app, BROKER, "token-alive", new String[] {"topic/alive"}, 1);
         check();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MqttConnectionService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MqttConnectionService.class, started).create().startCommand(0, 1);
-        awaitBroadcast(app, TOKEN_UPDATE);
-        assertTrue(Push.getInstance(1).isConnected());
+        runStartedConnectionService();
 
         BlockingQueue<String> pings = new ArrayBlockingQueue<>(10);
         MqttClient listener = client("listener-alive");
@@ -184,6 +189,7 @@ public class PushTest {
     @Test
     public void aLostConnectionAsksForACheckAndComesBack() throws Exception {
         connect("token-lost", "topic/lost");
+        shadowOf(app).clearStartedServices(); // Paho's client starts its own service on connect.
         // The broker drops a session when another client takes its id.
         MqttClient usurper = client("token-lost");
         awaitBroadcast(app, "push.action.CHECK_CONNECTION");
@@ -193,11 +199,8 @@ public class PushTest {
 
         // The check starts the connection service, which the host runs.
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
         shadowOf(app).clearBroadcastIntents();
-        Robolectric.buildService(MqttConnectionService.class, started).create().startCommand(0, 1);
-        awaitBroadcast(app, TOKEN_UPDATE);
-        assertTrue(Push.getInstance(1).isConnected());
+        runStartedConnectionService();
         publish("topic/lost", "back");
         assertEquals("back", awaitBroadcast(app, MESSAGE).getStringExtra("org.eclipse.paho.android.service.dm.Push_MqttMessage"));
         Thread.sleep(500);
