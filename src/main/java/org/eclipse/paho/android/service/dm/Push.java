@@ -37,6 +37,7 @@ public final class Push {
 	private String serverUri;
 	private String[] topics;
 	private MqttAndroidClient client;
+	private PushServiceReceiver screenOnReceiver;
     private String deviceToken = null;
     private static String scheme = "tcp://";
     private int connectType;
@@ -134,7 +135,10 @@ public final class Push {
             client.connect(options, "", listener);
             client.setTraceEnabled(false);
 
-			context.registerReceiver(new PushServiceReceiver(), new IntentFilter("android.intent.action.SCREEN_ON"));
+			if (null == screenOnReceiver) {
+				screenOnReceiver = new PushServiceReceiver();
+				context.getApplicationContext().registerReceiver(screenOnReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
+			}
 
 		} catch (Exception e) {
 			PushLog.b("==========================" + e.getMessage());
@@ -229,6 +233,7 @@ public final class Push {
 					Intent intent = new Intent("org.eclipse.paho.android.service.dm.Push_PushReceiver");
 					intent.putExtra("org.eclipse.paho.android.service.dm.Push_MqttTopic", topic);
 					intent.putExtra("org.eclipse.paho.android.service.dm.Push_MqttMessage", content);
+					intent.setPackage(context.getPackageName());
 					context.sendBroadcast(intent);
 					PushLog.b(topic + ":" + content);
 				}
@@ -326,6 +331,7 @@ public final class Push {
                 Intent intent = new Intent("org.eclipse.paho.android.service.dm.PushServiceReceiver_TokenUpdate");
                 intent.putExtra("org.eclipse.paho.android.service.dm.PushServiceReceiver_Token", clientId);
                 intent.putExtra("org.eclipse.paho.android.service.dm.PushServiceReceiver_Topics", topics);
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             } catch (Exception e) {
                 PushLog.b("==========================" +  e.getMessage());

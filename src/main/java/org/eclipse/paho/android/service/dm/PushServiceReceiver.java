@@ -89,7 +89,10 @@ public class PushServiceReceiver extends MqttWakefulBroadcastReceiver {
                                 intent.getStringExtra(packageName + ".KEY_DEVICE_TOKEN"),
                                 intent.getStringArrayExtra(packageName + ".KEY_TOPICS"),
                                 intent.getIntExtra(packageName + ".KEY_CONNECT_MQTT_TYPE", 1));
-                    } else {
+                    } else if ((intent.getFlags() & Intent.FLAG_RECEIVER_REGISTERED_ONLY) == 0) {
+                        // Handed on once, to registered receivers only, so that it does not come
+                        // back to this receiver.
+                        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
                         new Thread() {
                             @Override
                             public void run() {

@@ -132,6 +132,7 @@ public class PushTest {
 
         assertEquals("token-connect", update.getStringExtra("org.eclipse.paho.android.service.dm.PushServiceReceiver_Token"));
         assertArrayEquals(new String[] {"topic/connect"}, update.getStringArrayExtra("org.eclipse.paho.android.service.dm.PushServiceReceiver_Topics"));
+        assertEquals(packageName, update.getPackage());
         assertTrue(Push.getInstance(1).isConnected());
         Map<String, Object> config = MQTTConfig.a(app);
         assertEquals(BROKER, config.get(packageName + ".KEY_SERVER_URI"));
@@ -163,6 +164,7 @@ public class PushTest {
         Intent message = awaitBroadcast(app, MESSAGE);
         assertEquals("topic/deliver", message.getStringExtra("org.eclipse.paho.android.service.dm.Push_MqttTopic"));
         assertEquals("hello", message.getStringExtra("org.eclipse.paho.android.service.dm.Push_MqttMessage"));
+        assertEquals(packageName, message.getPackage());
         assertEquals(1, broadcasts(app, MESSAGE).size());
     }
 
@@ -206,6 +208,9 @@ public class PushTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, broadcasts(app, MESSAGE).size());
+        // Each connect asks for screen-on checks, but one receiver takes them.
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON)).count());
     }
 
     @Test
@@ -234,6 +239,14 @@ public class PushTest {
         receiver.onReceive(app, new Intent("push.action.UNKNOWN"));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(List.of("push.action.CHECK_CONNECTION"), pushAlarms());
+
+        // A process action without a config to save is handed on once, not back and forth.
+        receiver.onReceive(app, new Intent("push.action.PROCESS").setPackage(packageName));
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, broadcasts(app, "push.action.PROCESS").size());
     }
 
     @Test
