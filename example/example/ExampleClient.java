@@ -57,7 +57,6 @@ public class ExampleClient {
         shadowOf(app.getPackageManager()).addOrUpdateService(serviceInfo);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.lanrilor.sdk.ILanriLorSDKService"));
         shadowOf(app).setComponentNameAndServiceForBindService(service, anchor);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 
         SDKManager sdk = SDKManager.init(app);
         System.out.println("API version:      " + sdk.getAPIVersion());

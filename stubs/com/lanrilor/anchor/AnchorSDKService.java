@@ -13,6 +13,7 @@ import com.lanrilor.bizlib.model.CertificateDefinition;
 import com.lanrilor.sdk.ICertificateReceiverCallback;
 import com.lanrilor.sdk.ILanriLorSDKService;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -225,8 +226,14 @@ public class AnchorSDKService extends ILanriLorSDKService.Stub {
     }
 
     @Override
-    public int uploadApplicationLogs(ParcelFileDescriptor logs) {
-        return (int) answer("uploadApplicationLogs", 0, logs);
+    public int uploadApplicationLogs(ParcelFileDescriptor logs) throws RemoteException {
+        // Across processes the anchor gets its own copy of the descriptor, which stays open when
+        // the caller closes its one.
+        try {
+            return (int) answer("uploadApplicationLogs", 0, logs.dup());
+        } catch (IOException e) {
+            throw new RemoteException(e.getMessage());
+        }
     }
 
     @Override

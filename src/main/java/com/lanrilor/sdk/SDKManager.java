@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -130,7 +131,7 @@ public final class SDKManager {
                 // sService and sVersion are published before the latch is released, so the thread
                 // waiting in connect sees a usable service. If getAPIVersion or
                 // saveSharedUIDPackageName throws, neither field is set and the latch is not
-                // counted down, so connect waits out its timeout.
+                // counted down, so connect waits out its timeout and fails.
                 sService = s;
                 sVersion = anchorAppVersion;
                 if (mLatch != null) {
@@ -162,9 +163,12 @@ public final class SDKManager {
         public void binderDied() {
             Log.i("LanriLorSDK", "Inside DeathRecipient.binderDied(). Binder process is killed!! De-Registering the DeathRecipient!!");
             // The recipient is unlinked from the dead binder before rebinding so it is never
-            // registered twice on one binder. The dead service is cleared, as in
-            // onServiceDisconnected, so that connect binds again.
-            sService.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            // registered twice on one binder, unless onServiceDisconnected has already cleared the
+            // service. The dead service is cleared, as in onServiceDisconnected, so that connect
+            // binds again.
+            if (sService != null) {
+                sService.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            }
             sService = null;
             sVersion = 0;
             try {
@@ -232,9 +236,10 @@ public final class SDKManager {
      * <p>This API releases the connection the Lanrilor SDK service and should be used based on the client application use case.
      */
     public synchronized static boolean deinit() throws LanriLorSDKException {
-        // Unbinds only when a service was obtained. An unbind failure is logged and the state is
-        // cleared anyway, so deinit always returns true.
-        if (sContext != null && sService != null) {
+        // Unbinds whenever a context was given, as a bind that never connected holds the
+        // connection too. An unbind failure is logged and the state is cleared anyway, so deinit
+        // always returns true.
+        if (sContext != null) {
             try {
                 sContext.unbindService(mConnection);
             } catch (Exception e) {
@@ -287,7 +292,11 @@ public final class SDKManager {
             try {
                 // A SecurityException leaves bind false, so a missing permission ends in the same
                 // service-not-available status as a failed bind.
-                bind = sContext.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
+                // From Android 10 the callbacks run on the thread that delivers them, not on the
+                // main thread, so that a caller on the main thread can wait for them below.
+                bind = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        ? sContext.bindService(bindIntent, Context.BIND_AUTO_CREATE, Runnable::run, mConnection)
+                        : sContext.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
             } catch (SecurityException e) {
                 //This exception is thrown when it doesn't have permission to bind to the service
                 Log.e("LanriLorSDK", "This application does not have permission to bind to AnchorSDK Service.");
@@ -299,11 +308,14 @@ public final class SDKManager {
             } else {
                 try { //time out is 30 seconds
                     // Blocks for up to 30000 ms (30 seconds) until onServiceConnected counts the
-                    // latch down. ServiceConnection callbacks are delivered on the main thread, so
-                    // the release cannot arrive while this wait holds the main thread. In that
-                    // case the full 30 seconds elapse.
-                    mLatch.await(30000, TimeUnit.MILLISECONDS);
+                    // latch down. Before Android 10 the callbacks are delivered on the main thread,
+                    // so there the release cannot arrive while this wait holds the main thread and
+                    // the full 30 seconds elapse. A wait that times out fails the bind.
+                    boolean connected = mLatch.await(30000, TimeUnit.MILLISECONDS);
                     mLatch = null;
+                    if (!connected) {
+                        throwAptLanriLorSDKException(SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
+                    }
                 } catch (Exception e) {
                     throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
                 }
@@ -1500,10 +1512,11 @@ public final class SDKManager {
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(ssoAppAuthActivityIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 // Only an Activity can receive a result, tagged VALIDATE_AUTHENTICATION_REQUEST.
-                // Any other context starts the screen without a result.
+                // Any other context starts the screen in a new task, without a result.
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(ssoAppAuthActivityIntent, VALIDATE_AUTHENTICATION_REQUEST);
                 } else if (context instanceof Context) {
+                    ssoAppAuthActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(ssoAppAuthActivityIntent);
                 }
 
@@ -1936,7 +1949,12 @@ public final class SDKManager {
             if (AWLog.isTimedLogging()) {
                 AWLog.setTimedLogging(false);
             }
-            result = sService.uploadApplicationLogs(pfd);
+            try {
+                result = sService.uploadApplicationLogs(pfd);
+            } finally {
+                // The anchor app receives its own copy of the descriptor.
+                pfd.close();
+            }
             Log.i("LanriLorSDK", "Result of uploading the application logs to anchor app : " + (result == SDKStatusCode.SDK_RES_SUCCESS.getStatusCode() ? "SUCCESS!!!" : "FAIL!!"));
             if (result == SDKStatusCode.SDK_RES_SUCCESS.getStatusCode()) {
                 return true;

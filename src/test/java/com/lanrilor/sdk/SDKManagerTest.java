@@ -85,7 +85,6 @@ public class SDKManagerTest {
         packageManager.addOrUpdateService(serviceInfo);
         packageManager.addIntentFilterForService(component, new IntentFilter("com.lanrilor.sdk.ILanriLorSDKService"));
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return component;
     }
 
@@ -157,6 +156,10 @@ public class SDKManagerTest {
         recipient[0].binderDied();
 
         assertEquals("restarted", sdk.getDeviceUid());
+        // The host may report the disconnect before the death.
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(component);
+        recipient[0].binderDied();
+        assertTrue(SDKManager.isServiceConnected());
     }
 
     @Test
@@ -401,6 +404,9 @@ public class SDKManagerTest {
         assertEquals(SDKManager.VALIDATE_AUTHENTICATION_REQUEST, started.requestCode);
         assertEquals(3, started.intent.getIntExtra("authenticationType", 0));
         assertTrue(started.intent.getBooleanExtra("validateCredentialsOnly", false));
+        // Started from a context that is not an activity, the screen opens in a new task.
+        assertEquals(SsoSessionReturnCode.AUTH_IN_PROGRESS, SDKManager.validateSSOAuthentication(app, 3));
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
