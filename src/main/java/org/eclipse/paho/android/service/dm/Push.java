@@ -109,8 +109,13 @@ public final class Push {
 						"onechat_for_mqtt_ca.crt");
 				CertificateFactory certificateFactory = CertificateFactory
 						.getInstance("X.509");
-				Certificate trustedCertificate = certificateFactory
-						.generateCertificate(stream);
+				Certificate trustedCertificate;
+				try {
+					trustedCertificate = certificateFactory
+							.generateCertificate(stream);
+				} finally {
+					stream.close();
+				}
 				KeyStore trustedCertificateKeyStore = KeyStore.getInstance(
 						"PKCS12", "BC");
 				trustedCertificateKeyStore.load(null, null);
