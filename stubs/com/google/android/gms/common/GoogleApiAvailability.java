@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play services' availability check, which is not served from a registry
- * this project reaches. It has only the members Push calls, and answers from whether the Play
- * services package is installed.
+ * Stand-in for Google Play services' availability check. The real one needs the app's merged
+ * manifest and a Play services package signed by Google, which no test host has. It has only the
+ * members Push calls, and answers from whether the Play services package is installed.
  */
 package com.google.android.gms.common;
 
@@ -16,14 +16,14 @@ public class GoogleApiAvailability {
     /**
      * @return the single instance
      */
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return sInstance;
     }
 
     /**
      * @return 0 when Play services are installed, 1 (missing) otherwise
      */
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(PLAY_SERVICES_PACKAGE, 0);
             return 0;

@@ -24,7 +24,7 @@ public class PushServiceReceiver extends MqttWakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 0 means Google Play services are available
         if(!context.getSharedPreferences("oneChat", Context.MODE_PRIVATE).getBoolean("MQTT_ENABLED", false)
-                && GoogleApiAvailability.a().a(context) == 0
+                && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
                 && !context.getPackageName().contains("ihis")) {
             return;
         }
