@@ -124,10 +124,10 @@ public final class Push {
 				TrustManagerFactory trustManagerFactory = TrustManagerFactory
 						.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				trustManagerFactory.init(trustedCertificateKeyStore);
-				SSLContext sslCotext = SSLContext.getInstance("TLS");
-				sslCotext.init(null, trustManagerFactory.getTrustManagers(),
+				SSLContext sslContext = SSLContext.getInstance("TLS");
+				sslContext.init(null, trustManagerFactory.getTrustManagers(),
 						null);
-				options.setSocketFactory(sslCotext.getSocketFactory());
+				options.setSocketFactory(sslContext.getSocketFactory());
 			}
 
 			options.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
@@ -232,7 +232,7 @@ public final class Push {
 		@Override
 		public void messageArrived(String topic, MqttMessage msg) throws Exception {
 			try {
-				String content = "" + new String(msg.getPayload(), "UTF-8");
+				String content = new String(msg.getPayload(), "UTF-8");
 				// "text-jjh" is the keep-alive ping payload and is not forwarded
 				if (!content.equals("text-jjh")) {
 					Intent intent = new Intent("org.eclipse.paho.android.service.dm.Push_PushReceiver");

@@ -33,8 +33,8 @@ public class PushServiceReceiver extends MqttWakefulBroadcastReceiver {
             String packageName = context.getPackageName();
             final int FLAG_CHECK = 0;
             final int FLAG_PROCESS = 1;
-            final int FLAG_UNSAVED = -1;
-            int flag = FLAG_UNSAVED;
+            final int FLAG_UNKNOWN = -1;
+            int flag = FLAG_UNKNOWN;
             switch (action) {
                 case Intent.ACTION_BOOT_COMPLETED:
                     flag = FLAG_CHECK;
@@ -101,7 +101,7 @@ public class PushServiceReceiver extends MqttWakefulBroadcastReceiver {
                         }.start();
                     }
                     break;
-                case FLAG_UNSAVED:
+                case FLAG_UNKNOWN:
                     PushLog.b("Unknown action:" + action);
                     break;
             }
@@ -144,7 +144,7 @@ public class PushServiceReceiver extends MqttWakefulBroadcastReceiver {
         String mqttPreference = "mqtt_ping_message_preference";
         String lastTime = "mqtt_ping_message_time";
 
-        SharedPreferences prefs = context.getSharedPreferences(mqttPreference, 0);
+        SharedPreferences prefs = context.getSharedPreferences(mqttPreference, Context.MODE_PRIVATE);
 
         long ms = prefs.getLong(lastTime, 0);
         long now = System.currentTimeMillis();
