@@ -119,7 +119,7 @@ public final class SDKManager {
     private static ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ILanriLorSDKService s = ILanriLorSDKService.Stub.asInterface((IBinder) service);
+            ILanriLorSDKService s = ILanriLorSDKService.Stub.asInterface(service);
             try {
                 // The version is read first so the name handoff can be gated on it and so sService
                 // and sVersion change together.
@@ -330,7 +330,7 @@ public final class SDKManager {
     private static String getBindingClassnameForPackage(String packageName) {
         Intent baseServiceIntent = new Intent("com.lanrilor.sdk.ILanriLorSDKService");
         PackageManager pm = sContext.getPackageManager();
-        List<ResolveInfo> resolveInfos = pm.queryIntentServices(baseServiceIntent, 4);
+        List<ResolveInfo> resolveInfos = pm.queryIntentServices(baseServiceIntent, PackageManager.GET_SERVICES);
 
         // No installed service answers the SDK action at all. Null makes connect fail with
         // service-not-available.
@@ -358,9 +358,8 @@ public final class SDKManager {
         // used even when a later one is also installed. ANCHOR_APP_PACKAGE_NAMES is read with the
         // same index, so both arrays must keep the same length and order.
         for (int index = 0; index < LanriLorSDKConstants.ANCHOR_APP_PACKAGES.length; index++) {
-            PackageInfo packageInfo = null;
             try {
-                packageInfo = sContext.getPackageManager().getPackageInfo(LanriLorSDKConstants.ANCHOR_APP_PACKAGES[index], 1);
+                PackageInfo packageInfo = sContext.getPackageManager().getPackageInfo(LanriLorSDKConstants.ANCHOR_APP_PACKAGES[index], PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     Log.i("LanriLorSDK", LanriLorSDKConstants.ANCHOR_APP_PACKAGE_NAMES[index] + " is installed. Returning " + LanriLorSDKConstants.ANCHOR_APP_PACKAGE_NAMES[index] + " as the Binding Package");
                     return LanriLorSDKConstants.ANCHOR_APP_PACKAGES[index];
@@ -463,7 +462,7 @@ public final class SDKManager {
     public int getAPIVersion() throws LanriLorSDKException {
         connect();
         // Versions at or below the FAIL code count as no usable version.
-        if (sVersion <=  (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (sVersion <=  SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION);
         }
         return sVersion;
@@ -540,7 +539,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -641,7 +640,7 @@ public final class SDKManager {
 
         // Values at or above the FAIL code, FAIL included, are returned as the authentication
         // type. Lower values are status codes and become exceptions.
-        if (authtype < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (authtype < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(authtype));
         }
         return authtype;
@@ -671,7 +670,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -725,7 +724,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -753,7 +752,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -780,7 +779,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -808,7 +807,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -836,7 +835,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -863,7 +862,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -955,7 +954,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (res < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (res < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(res));
         }
         return false;
@@ -987,7 +986,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (res < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (res < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(res));
         }
         return false;
@@ -1015,7 +1014,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (res < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (res < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(res));
         }
         return false;
@@ -1043,7 +1042,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (res < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (res < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(res));
         }
         return false;
@@ -1074,7 +1073,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (res < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (res < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(res));
         }
         return false;
@@ -1107,7 +1106,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (res < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (res < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(res));
         }
         return false;
@@ -1134,7 +1133,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -1161,7 +1160,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -1188,7 +1187,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -1225,7 +1224,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
 
@@ -1253,7 +1252,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return result;
@@ -1280,7 +1279,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return result;
@@ -1353,22 +1352,22 @@ public final class SDKManager {
      */
     public IntegratedAuthenticationProfile getIntegratedAuthenticationProfile() throws LanriLorSDKException {
         connect();
-        IntegratedAuthenticationProfile app = null;
+        IntegratedAuthenticationProfile integratedAuthenticationProfile = null;
         String integratedAuthenticationProfileJson = null;
         try {
             integratedAuthenticationProfileJson = sService.getIntegratedAuthenticationProfile();
             if (integratedAuthenticationProfileJson != null) {
                 Gson gson = new Gson();
                 // Same null and parse rules as getRestrictionPolicy.
-                app = gson.fromJson(integratedAuthenticationProfileJson, IntegratedAuthenticationProfile.class);
+                integratedAuthenticationProfile = gson.fromJson(integratedAuthenticationProfileJson, IntegratedAuthenticationProfile.class);
             }
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if ((app == null) || (integratedAuthenticationProfileJson == null)) {
+        if ((integratedAuthenticationProfile == null) || (integratedAuthenticationProfileJson == null)) {
             throwAptLanriLorSDKException(SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION);
         }
-        return app;
+        return integratedAuthenticationProfile;
     }
 
     /**
@@ -1417,10 +1416,9 @@ public final class SDKManager {
 
         }
         try {
-            PackageInfo packageInfo = null;
             // Any failure from here on, including no installed anchor package, ends as
             // BROKER_APP_NOT_AVAILABLE.
-            packageInfo = activity.getPackageManager().getPackageInfo(getBindingPackageName(), PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(getBindingPackageName(), PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 //the anchor app is installed, so launch its authentication activity
                 Intent ssoAppAuthActivityIntent = new Intent(DISPLAY_SSO_LOGIN_ACTIVITY);
@@ -1474,11 +1472,10 @@ public final class SDKManager {
      */
     public static SsoSessionReturnCode validateSSOAuthentication(Context context, int validateAuthentication) {
         try {
-            PackageInfo packageInfo = null;
             // This path never calls connect, but getBindingPackageName still reads sContext. init
             // must therefore have run even though the passed context is used for everything else.
             // Without it the lookup throws and the catch below returns BROKER_APP_NOT_AVAILABLE.
-            packageInfo = context.getPackageManager().getPackageInfo(getBindingPackageName(), PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(getBindingPackageName(), PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 //the anchor app is installed, so launch its authentication activity
                 Intent ssoAppAuthActivityIntent = new Intent(DISPLAY_SSO_LOGIN_ACTIVITY);
@@ -1515,7 +1512,7 @@ public final class SDKManager {
                 // Any other context starts the screen in a new task, without a result.
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(ssoAppAuthActivityIntent, VALIDATE_AUTHENTICATION_REQUEST);
-                } else if (context instanceof Context) {
+                } else {
                     ssoAppAuthActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(ssoAppAuthActivityIntent);
                 }
@@ -1851,14 +1848,14 @@ public final class SDKManager {
      */
     public String getProfileJSONbyUUID(String profileUUID) throws LanriLorSDKException {
         connect();
-        String about = null;
+        String profileGroupJson = null;
         try {
-            about = sService.getProfileGroupJSONByUUID(profileUUID);
+            profileGroupJson = sService.getProfileGroupJSONByUUID(profileUUID);
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
 
-        return about;
+        return profileGroupJson;
     }
 
     /**
@@ -1936,9 +1933,8 @@ public final class SDKManager {
         connect();
         int result = SDKStatusCode.SDK_RES_FAIL.getStatusCode();
         try {
-            ParcelFileDescriptor pfd = null;
             Log.i("LanriLorSDK", "Fetching the application logs");
-            pfd = AWLog.getApplicationLogs();
+            ParcelFileDescriptor pfd = AWLog.getApplicationLogs();
             // Without a log descriptor there is nothing to hand over, and the service is not
             // contacted.
             if (pfd == null) {
@@ -1964,7 +1960,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -2027,7 +2023,7 @@ public final class SDKManager {
             // unexpected-exception.
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -2090,7 +2086,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -2121,7 +2117,7 @@ public final class SDKManager {
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_DEVICE_SERVICE_NOT_AVAILABLE);
         }
-        if (result < (int) SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
+        if (result < SDKStatusCode.SDK_RES_FAIL.getStatusCode()) {
             throwAptLanriLorSDKException(SDKStatusCode.valueOf(result));
         }
         return false;
@@ -2181,15 +2177,15 @@ public final class SDKManager {
      */
     public List<String> getWhitelistedAppsForVPNProfile(String clientAppVPNProfileUUID) throws LanriLorSDKException {
         connect();
-        List<String> complianceVPNProfileUUID = null;
+        List<String> whitelistedApps = null;
         try {
             // Remote errors here map to unexpected-exception rather than service-not-available.
-            complianceVPNProfileUUID = sService.getWhitelistedAppsForVPNProfileUUID(clientAppVPNProfileUUID);
+            whitelistedApps = sService.getWhitelistedAppsForVPNProfileUUID(clientAppVPNProfileUUID);
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION);
         }
 
-        return complianceVPNProfileUUID;
+        return whitelistedApps;
     }
 
     /**
@@ -2200,20 +2196,20 @@ public final class SDKManager {
      */
     public String getAppConfigJSONbyPkgId(String appPackageId) throws LanriLorSDKException {
         connect();
-        String about = null;
+        String appConfigJson = null;
         try {
             // Remote errors here map to unexpected-exception rather than service-not-available.
-            about = sService.getAppConfigJSONbyPkgId(appPackageId);
+            appConfigJson = sService.getAppConfigJSONbyPkgId(appPackageId);
         } catch (Exception e) {
             throwAptLanriLorSDKException(e, SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION);
         }
-        return about;
+        return appConfigJson;
     }
 
     protected void setVersionForTesting(int version) {
-        // Writes the static field through an instance, so it changes the version seen by every
-        // caller until the next connect or disconnect overwrites it.
-        this.sVersion = version;
+        // Changes the version seen by every caller until the next connect or disconnect
+        // overwrites it.
+        sVersion = version;
     }
 
     /**
@@ -2243,10 +2239,10 @@ public final class SDKManager {
         connect();
         try {
             int validStatus = sService.isBroadcastTokenValid(token);
-            // The token counts as valid only when it is non-null and the service answers exactly
-            // 1. A null token is still passed to the service first. Remote errors give false
+            // The token counts as valid only when it is non-null and the service answers SUCCESS.
+            // A null token is still passed to the service first. Remote errors give false
             // instead of an exception, although connect can still throw.
-            if (token == null || validStatus != 1) {
+            if (token == null || validStatus != SDKStatusCode.SDK_RES_SUCCESS.getStatusCode()) {
                 isValid = false;
             }
         } catch (Exception e) {
